@@ -1,6 +1,7 @@
 package com.fentevio.chargewiggletest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,7 @@ public class MainActivityTest
 		assertEquals( activity.getString( R.string.helpTextDisclaimer ), body.getText().toString() );
 
 		pressOk( dialog, true );
-		assertTrue( !dialog.isShowing() );
+		assertFalse( dialog.isShowing() );
 		launch( BatteryManager.BATTERY_STATUS_CHARGING );
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame( dialog, again );
