@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith( RobolectricTestRunner.class )
 public class MainActivityTest
 {
-	static final String CHARGER_CONNECTED = "press 'BEGIN TEST', then for 10 seconds";
+	private static final String CHARGER_CONNECTED = "press 'BEGIN TEST', then for 10 seconds";
 
 	static void setBattery( int status )
 	{
