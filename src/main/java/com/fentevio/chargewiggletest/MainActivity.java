@@ -114,6 +114,16 @@ public class MainActivity extends Activity
         });
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// Nothing posted may outlive the screen: the poll, the countdown and the interstitial stop here.
+		handlerMonitor.removeCallbacks( runnable );
+		handlerCountdown.removeCallbacks( runnableCountdown );
+		handlerShowInterstitial.removeCallbacks( runnableShowInterstitial );
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Moves through "" -> INIT_CHARGE or INIT_NO_CHARGE -> TEST_START -> TEST_END. TEST_END

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -172,5 +173,28 @@ public class MainActivityTest
 		assertTrue( ShadowLog.getLogsForTag( "InterstitialAd" ).isEmpty() );
 		runFor( 1000 );
 		assertEquals( 1, ShadowLog.getLogsForTag( "InterstitialAd" ).size() );
+	}
+
+	@Test
+	public void leavingTheScreenStopsThePollTheCountdownAndTheInterstitial()
+	{
+		setBattery( BatteryManager.BATTERY_STATUS_CHARGING );
+		ActivityController<MainActivity> controller = Robolectric.buildActivity( MainActivity.class ).setup();
+		MainActivity activity = controller.get();
+		beginTest( activity );
+		runFor( 1600 );
+		controller.pause().stop().destroy();
+		int updates = activity.totUpdates;
+		String countdown = text( activity, R.id.txtCountdown );
+		runFor( 15000 );
+		assertEquals( updates, activity.totUpdates );
+		assertEquals( countdown, text( activity, R.id.txtCountdown ) );
+
+		controller = Robolectric.buildActivity( MainActivity.class ).setup();
+		beginTest( controller.get() );
+		runFor( 11600 );
+		controller.pause().stop().destroy();
+		runFor( 5000 );
+		assertTrue( ShadowLog.getLogsForTag( "InterstitialAd" ).isEmpty() );
 	}
 }
