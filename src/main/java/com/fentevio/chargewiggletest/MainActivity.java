@@ -309,8 +309,7 @@ public class MainActivity extends Activity
 			    // Set up the input			  
 				final CheckBox cbShow = new CheckBox( MainActivity.this );
 				LinearLayout ll = new LinearLayout( MainActivity.this );	
-				// 1 is LinearLayout.VERTICAL.
-				ll.setOrientation(1);
+				ll.setOrientation(LinearLayout.VERTICAL);
 				
 				ll.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT,
 					                                              AbsListView.LayoutParams.WRAP_CONTENT ) );
